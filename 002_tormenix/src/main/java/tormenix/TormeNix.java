@@ -59,11 +59,10 @@ public class TormeNix {
     public static void main(String[] args) {
 
         // Pin the default timezone:
-        java.util.TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
         //Retrieve an entity manager from JPA
         EntityManagerFactory entityManagerFactory = Persistence.createEntityManagerFactory("$objectdb/db/persons.odb");
-        EntityManager entityManager;
-        entityManager = entityManagerFactory.createEntityManager();
+        EntityManager entityManager = entityManagerFactory.createEntityManager();
 
         //Register all entities
         entityManager.getMetamodel().entity(Person.class);
@@ -76,8 +75,7 @@ public class TormeNix {
             entityManager.getTransaction().begin();
             for (int i = 0; i < 10000; i++) {
                 Person p = new Person();
-                Date d1 = new Date();
-                p.setBirthday(d1);
+                p.setBirthday(new Date());
                 entityManager.persist(p);
             }
             entityManager.getTransaction().commit();
