@@ -97,8 +97,8 @@ public class TormeNix {
         cal.set(1981, 3, 1);
         dates.add(cal.getTime());
         
-        for (Date date1 : dates) {
-            System.out.println("Set new birthday:" + date1.toString());
+        for (Date date : dates) {
+            System.out.println("Set new birthday:" + date.toString());
             try {
                 entityManager.getTransaction().begin();
                 TypedQuery<Person> query = entityManager.createQuery("select p from Person p", Person.class);
@@ -107,7 +107,7 @@ public class TormeNix {
                 for (Person person : persons) {
                     // Changes to managed entities are written at commit without another persist
                     // call.
-                    person.setBirthday(date1);
+                    person.setBirthday(date);
                 }
                 entityManager.getTransaction().commit();
 
